@@ -1,0 +1,244 @@
+package com.privaza.craftsman.fragment;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.privaza.craftsman.R;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 今日统计界面
+ */
+
+public class TodayCountFragment extends Fragment
+{
+    private View               rootView;//缓存Fragment view
+    private Context            context;
+    private SharedPreferences  sp;
+
+    private TextView orderCount;
+    private TextView collectCount;
+    private TextView dealUserCount;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        if (rootView == null)
+        {
+            rootView = inflater.inflate(R.layout.fragment_all_count, null);
+        }
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null)
+        {
+            parent.removeView(rootView);
+        }
+        initialize(rootView);
+        return rootView;
+    }
+
+    private void initialize(View v)
+    {
+        findViews(v);
+        initField();
+        initConfig();
+        initViews();
+    }
+
+    private void findViews(View v)
+    {
+        orderCount = (TextView) v.findViewById(R.id.fragment_order_count);
+        collectCount = (TextView) v.findViewById(R.id.fragment_collect_count);
+        dealUserCount = (TextView) v.findViewById(R.id.fragment_deal_user_count);
+    }
+
+    private void initField()
+    {
+        context = getActivity();
+        sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+    }
+
+    private void initConfig()
+    {
+        getOrderCount();
+        getFavoriteCount();
+        getCustomerCount();
+    }
+
+    private void initViews()
+    {
+
+    }
+
+
+    /**
+     * 获取订单统计数量
+     */
+    private void getOrderCount()
+    {
+        if (sp.getString("id", "") == null
+                || sp.getString("id","").length() == 0)
+        {
+            return;
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("id", sp.getString("id", ""));
+        params.put("type", "1");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(context, "http://203.0.113.4:8080/ymh/artisan/doneordercount.do",
+                params, new AsyncHttpResponseHandler()
+                {
+                    @Override
+                    public void onSuccess(int i, Header[] headers, byte[] bytes)
+                    {
+                        Log.e("订单数量", new String(bytes));
+                        try
+                        {
+                            JSONObject object = new JSONObject(new String(bytes));
+                            if (object.getString("err").equals("1"))
+                            {
+                                JSONObject json = object.getJSONObject("result");
+                                if (json.isNull("ORDERCOUNT") != true)
+                                {
+                                    orderCount.setText(json.getString("ORDERCOUNT"));
+                                }
+                            }
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
+                    {
+
+                    }
+                });
+    }
+
+    /**
+     * 获取被收藏数
+     */
+    private void getFavoriteCount()
+    {
+        if (sp.getString("id", "") == null
+                || sp.getString("id","").length() == 0)
+        {
+            return;
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("id", sp.getString("id", ""));
+        params.put("type", "1");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(context, "http://203.0.113.4:8080/ymh/artisan/favoritecount.do",
+                params, new AsyncHttpResponseHandler()
+                {
+                    @Override
+                    public void onSuccess(int i, Header[] headers, byte[] bytes)
+                    {
+                        Log.e("被收藏", new String(bytes));
+                        try
+                        {
+                            JSONObject object = new JSONObject(new String(bytes));
+                            if (object.getString("err").equals("1"))
+                            {
+                                JSONObject json = object.getJSONObject("result");
+                                if (json.isNull("FAVORITECOUNT") != true)
+                                {
+                                    collectCount.setText(json.getString("FAVORITECOUNT"));
+                                }
+                            }
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
+                    {
+
+                    }
+                });
+    }
+
+    /**
+     * 获取成交用户数
+     */
+    private void getCustomerCount()
+    {
+        if (sp.getString("id", "") == null
+                || sp.getString("id","").length() == 0)
+        {
+            return;
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("id", sp.getString("id", ""));
+        params.put("type", "1");
+        params.put("status","5");
+
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.post(context, "http://203.0.113.4:8080/ymh/artisan/customercount.do",
+                params, new AsyncHttpResponseHandler()
+                {
+                    @Override
+                    public void onSuccess(int i, Header[] headers, byte[] bytes)
+                    {
+                        Log.e("完成用户", new String(bytes));
+                        try
+                        {
+                            JSONObject object = new JSONObject(new String(bytes));
+                            if (object.getString("err").equals("1"))
+                            {
+                                JSONObject json = object.getJSONObject("result");
+                                if (json.isNull("CUSTOMERCOUNT") != true)
+                                {
+                                    dealUserCount.setText(json.getString("CUSTOMERCOUNT"));
+                                }
+                            }
+                        }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
+                    {
+
+                    }
+                });
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden)
+    {
+        super.onHiddenChanged(hidden);
+        getOrderCount();
+        getFavoriteCount();
+        getCustomerCount();
+    }
+}
