@@ -56,6 +56,10 @@ public class AuditingActivity extends MyActivity {
         trainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 培训完成，下次激活直接进入验证页
+                editor.putString("activation_status", "2");
+                editor.apply();
+
                 Intent intent = new Intent();
                 intent.setClass(context, ValidateActivity.class);
                 startActivity(intent);

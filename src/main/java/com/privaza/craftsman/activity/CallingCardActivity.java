@@ -21,6 +21,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.adapter.UserWorksAdapter;
 import com.privaza.craftsman.bean.UserWorksData;
 import com.privaza.craftsman.customView.CircleImageView;
@@ -214,7 +215,7 @@ public class CallingCardActivity extends MyActivity {
         if (!sp.getString("id","").equals("")){
             RequestParams params = new RequestParams();
             params.put("id",sp.getString("id",""));
-            new AsyncHttpClient().post(context, "http://203.0.113.10:8080/ymh/user/info.do", params, new AsyncHttpResponseHandler() {
+            new AsyncHttpClient().post(context, MethodConst.URL + MethodConst.USER_INFO, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     Log.e("用户信息",new String(responseBody));
@@ -228,7 +229,7 @@ public class CallingCardActivity extends MyActivity {
                                 userName.setText(result.getString("ACCOUNT"));
                             }
                             if (!result.isNull("HEAD_PIC")){
-                                loader.displayImage("http://203.0.113.10:8080/ymh/uploadfiles/images"+result.getString("HEAD_PIC"), avatar, options);
+                                loader.displayImage(MethodConst.URL + "/uploadfiles/images"+result.getString("HEAD_PIC"), avatar, options);
                             }
                         }
                     } catch (JSONException e) {
@@ -248,7 +249,7 @@ public class CallingCardActivity extends MyActivity {
     private void getData() {
         RequestParams params = new RequestParams();
         params.put("user_id",sp.getString("id",""));
-        new AsyncHttpClient().post(context, "http://203.0.113.10:8080/ymh/userworks/list.do", params, new AsyncHttpResponseHandler() {
+        new AsyncHttpClient().post(context, MethodConst.URL + MethodConst.USER_WORKS_LIST, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("查看手艺人作品集",new String(responseBody));

@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.adapter.WorksDetailsAdapter;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class CraftsmanWorksDetailsActivity extends MyActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         RequestParams params = new RequestParams();
                         params.put("id", getIntent().getStringExtra("id"));
-                        new AsyncHttpClient().post(context, "http://203.0.113.10:8080/ymh/userworks/del.do", params, new AsyncHttpResponseHandler() {
+                        new AsyncHttpClient().post(context, MethodConst.URL + MethodConst.USER_WORKS_DELETE, params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 Log.e("删除作品",new String(responseBody));
@@ -138,7 +139,7 @@ public class CraftsmanWorksDetailsActivity extends MyActivity {
         if (getIntent().getStringExtra("id") != null){
             RequestParams params = new RequestParams();
             params.put("id",getIntent().getStringExtra("id"));
-            new AsyncHttpClient().post(context, "http://203.0.113.10:8080/ymh/userworks/info.do", params, new AsyncHttpResponseHandler() {
+            new AsyncHttpClient().post(context, MethodConst.URL + MethodConst.USER_WORKS_INFO, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     Log.e("作品集",new String(responseBody));

@@ -29,6 +29,7 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.customView.CircleImageView;
 import com.privaza.craftsman.fragment.FinishFragment;
 import com.privaza.craftsman.fragment.ServicingFragment;
@@ -383,7 +384,7 @@ public class HomeActivity extends MyActivity {
             RequestParams params = new RequestParams();
             params.put("id", sp.getString("id", ""));
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(context, "http://203.0.113.4:8080/ymh/user/info.do", params, new AsyncHttpResponseHandler() {
+            client.post(context, MethodConst.URL + MethodConst.USER_INFO, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("用户信息", new String(bytes));
@@ -397,7 +398,7 @@ public class HomeActivity extends MyActivity {
                                 menuName.setText(result.getString("ACCOUNT"));
                             }
                             if (!result.isNull("HEAD_PIC")) {
-                                loader.displayImage("http://203.0.113.4:8080/ymh/uploadfiles/images" + result.getString("HEAD_PIC"), menuAvatar, options);
+                                loader.displayImage(MethodConst.URL + "/uploadfiles/images" + result.getString("HEAD_PIC"), menuAvatar, options);
                             }
                             if (!result.isNull("STATUS")) {
                                 if (result.getString("STATUS").equals("0")) {
@@ -424,7 +425,7 @@ public class HomeActivity extends MyActivity {
                                     params.put("id", result.getString("ID"));
                                     params.put("type", "2");
                                     AsyncHttpClient client1 = new AsyncHttpClient();
-                                    client1.post(context, "http://203.0.113.4:8080/ymh/user/addType.do", params, new AsyncHttpResponseHandler() {
+                                    client1.post(context, MethodConst.URL + MethodConst.ADD_TYPE, params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                             Log.e("type修改", new String(bytes));
@@ -459,7 +460,7 @@ public class HomeActivity extends MyActivity {
             RequestParams params = new RequestParams();
             params.put("id", sp.getString("id", ""));
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(context, "http://203.0.113.4:8080/ymh/user/setOpen.do", params, new AsyncHttpResponseHandler() {
+            client.post(context, MethodConst.URL + MethodConst.SET_OPEN, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("开业", new String(bytes));
@@ -490,7 +491,7 @@ public class HomeActivity extends MyActivity {
             RequestParams params = new RequestParams();
             params.put("id", sp.getString("id", ""));
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(context, "http://203.0.113.4:8080/ymh/user/setClose.do", params, new AsyncHttpResponseHandler() {
+            client.post(context, MethodConst.URL + MethodConst.SET_CLOSE, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("歇业", new String(bytes));

@@ -32,6 +32,7 @@ import com.tencent.mm.sdk.modelmsg.WXTextObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -160,7 +161,7 @@ public class InviteFriendsActivity extends MyActivity {
             params.put("id", sp.getString("id", ""));
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(this.context, "http://203.0.113.4:8080/ymh/invitation/add.do", params, new AsyncHttpResponseHandler() {
+            client.post(this.context, MethodConst.URL + MethodConst.ADD_ACTIVE, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     Log.e("邀请码提交", new String(bytes));
@@ -196,7 +197,7 @@ public class InviteFriendsActivity extends MyActivity {
             params.put("id", sp.getString("id", ""));
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(context, "http://203.0.113.4:8080/ymh/user/info.do", params, new AsyncHttpResponseHandler() {
+            client.post(context, MethodConst.URL + MethodConst.USER_INFO, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     Log.e("用户信息", new String(bytes));

@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.customView.CircleImageView;
 import com.privaza.craftsman.util.MyApplication;
 
@@ -99,7 +100,7 @@ public class LoginActivity extends MyActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isRegister()) {
+                if (isRegister(context, phoneNum, password)) {
                     MD5password = getMD5(password.getText().toString().trim()) + "ymh";
 
                     if (!MD5password.equals("ymh")) {
@@ -110,7 +111,7 @@ public class LoginActivity extends MyActivity {
                         // 发送请求
                         AsyncHttpClient client = new AsyncHttpClient();
                         client.post(context,
-                                "http://203.0.113.4:8080/ymh/user/dologin.do",
+                                MethodConst.URL + MethodConst.LOGIN,
                                 params, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onSuccess(int statusCode,
@@ -211,7 +212,7 @@ public class LoginActivity extends MyActivity {
     }
 
     // 检查手机号和密码输入是否有效
-    private Boolean isRegister() {
+    static Boolean isRegister(Context context, EditText phoneNum, EditText password) {
         if (phoneNum.getText().toString().trim().length() == 0) {
             Toast.makeText(context, "手机号码不能为空", Toast.LENGTH_SHORT).show();
             return false;
@@ -226,7 +227,7 @@ public class LoginActivity extends MyActivity {
 
 
     // 获得字符串的MD5
-    public String getMD5(String info) {
+    public static String getMD5(String info) {
         String ecodePass = "";
         try {
             // 创建一个提供信息摘要算法的对象，初始化为md5算法对象

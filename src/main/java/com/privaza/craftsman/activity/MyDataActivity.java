@@ -29,6 +29,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.adapter.SelectAddressAdapter;
 import com.privaza.craftsman.bean.RegionData;
 
@@ -154,7 +155,7 @@ public class MyDataActivity extends MyActivity{
                         }
                         params.put("sex",sex);
                         AsyncHttpClient client=new AsyncHttpClient();
-                        client.post(context, "http://203.0.113.1:8080/ymh/user/update.do",params,new AsyncHttpResponseHandler() {
+                        client.post(context, MethodConst.URL + MethodConst.UPDATE_USER_INFO,params,new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 Log.e("更新个人信息",new String(responseBody));
@@ -302,7 +303,7 @@ public class MyDataActivity extends MyActivity{
         RequestParams params=new RequestParams();
         params.put("pid",pid);
         AsyncHttpClient client=new AsyncHttpClient();
-        client.post(context, "http://203.0.113.1:8080/ymh/sysorg/sonlist.do",params,new AsyncHttpResponseHandler() {
+        client.post(context, MethodConst.URL + MethodConst.SYSORG_SON_LIST,params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("省份",new String(responseBody));
@@ -383,7 +384,7 @@ public class MyDataActivity extends MyActivity{
         RequestParams params=new RequestParams();
         params.put("id",sp.getString("id",""));
         AsyncHttpClient client=new AsyncHttpClient();
-        client.post(context, "http://203.0.113.1:8080/ymh/user/initactive.do",params,new AsyncHttpResponseHandler() {
+        client.post(context, MethodConst.URL + MethodConst.INIT_ACTIVE,params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("生成激活码",new String(responseBody));

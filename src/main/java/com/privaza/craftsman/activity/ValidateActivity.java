@@ -13,6 +13,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -80,7 +81,7 @@ public class ValidateActivity extends MyActivity {
             params.put("id", sp.getString("id", ""));
             params.put("activation", verificationCode.getText().toString().trim());
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(context, "http://203.0.113.4:8080/ymh/user/checkactive.do", params, new AsyncHttpResponseHandler() {
+            client.post(context, MethodConst.URL + MethodConst.CHECK_ACTIVE, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("验证激活码", new String(bytes));
@@ -91,7 +92,7 @@ public class ValidateActivity extends MyActivity {
                             params1.put("id", sp.getString("id", ""));
                             params1.put("status", "1");
                             AsyncHttpClient client1 = new AsyncHttpClient();
-                            client1.post(context, "http://203.0.113.4:8080/ymh/user/setStatus.do", params1, new AsyncHttpResponseHandler() {
+                            client1.post(context, MethodConst.URL + MethodConst.SET_STATUS, params1, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                                     try {

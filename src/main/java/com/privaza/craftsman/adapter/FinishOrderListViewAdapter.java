@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.bean.OrderListData;
 
 import java.util.List;
@@ -92,7 +93,7 @@ public class FinishOrderListViewAdapter extends BaseAdapter {
             viewHolder.serviceAddress.setText(list.get(position).getADDR());
         }
         if (list.get(position).getPRODUCT_LOGO() != null) {
-            loader.displayImage("http://203.0.113.4:8080/ymh" + list.get(position).getPRODUCT_LOGO(), viewHolder.imageView, options);
+            loader.displayImage(MethodConst.URL + list.get(position).getPRODUCT_LOGO(), viewHolder.imageView, options);
         }
 
         //设置评论

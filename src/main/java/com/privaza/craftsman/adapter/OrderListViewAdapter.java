@@ -24,6 +24,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.activity.HomeActivity;
 import com.privaza.craftsman.bean.OrderListData;
 
@@ -121,7 +122,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 				params.put("id", list.get(position).getID());
 				Log.e("tag", list.get(position).getID());
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post(context, "http://203.0.113.4:8080/ymh/order/receive.do", params, new AsyncHttpResponseHandler() {
+				client.post(context, MethodConst.URL + MethodConst.ORDER_RECIEVE, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -173,7 +174,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 							RequestParams params = new RequestParams();
 							params.put("artisan", sp.getString("id", ""));
 							AsyncHttpClient client = new AsyncHttpClient();
-							client.post(context, "http://203.0.113.4:8080/ymh/order/isbusy.do", params, new AsyncHttpResponseHandler() {
+							client.post(context, MethodConst.URL + MethodConst.IS_BUSY, params, new AsyncHttpResponseHandler() {
 
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
@@ -186,7 +187,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 												RequestParams params = new RequestParams();
 												params.put("id", list.get(position).getID());
 												AsyncHttpClient client = new AsyncHttpClient();
-												client.post(context, "http://203.0.113.4:8080/ymh/order/toserve.do", params, new AsyncHttpResponseHandler() {
+												client.post(context, MethodConst.URL + MethodConst.TO_SERVICE, params, new AsyncHttpResponseHandler() {
 
 													@Override
 													public void onSuccess(

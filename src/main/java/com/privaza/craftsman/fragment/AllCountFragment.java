@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class AllCountFragment extends Fragment{
             requestParams.put("id", sp.getString("id",""));
             requestParams.put("type", "3");
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-            asyncHttpClient.post(context, "http://203.0.113.4:8080/ymh/artisan/doneordercount.do", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post(context, MethodConst.URL + MethodConst.ORDER_COUNT, requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("订单数量", new String(bytes));
@@ -117,7 +118,7 @@ public class AllCountFragment extends Fragment{
             requestParams.put("id", sp.getString("id",""));
             requestParams.put("type", "3");
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-            asyncHttpClient.post(context, "http://203.0.113.4:8080/ymh/artisan/favoritecount.do", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post(context, MethodConst.URL + MethodConst.FAVORITED, requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("被收藏", new String(bytes));
@@ -152,7 +153,7 @@ public class AllCountFragment extends Fragment{
             requestParams.put("type", "3");
             requestParams.put("status", "5");
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-            asyncHttpClient.post(context, "http://203.0.113.4:8080/ymh/artisan/customercount.do", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post(context, MethodConst.URL + MethodConst.CUSTOMER_COUNT, requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("完成用户", new String(bytes));

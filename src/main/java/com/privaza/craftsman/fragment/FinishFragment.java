@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.adapter.FinishOrderListViewAdapter;
 import com.privaza.craftsman.bean.OrderListData;
 
@@ -91,7 +92,7 @@ public class FinishFragment extends Fragment{
         requestParams.put("artisan", sp.getString("id",""));
         requestParams.put("status", "5");
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post(context, "http://203.0.113.4:8080/ymh/order/list.do", requestParams, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(context, MethodConst.URL + MethodConst.ORDER_LIST, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 orderList.clear();

@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,7 +160,7 @@ public class ServicingFragment extends Fragment
                             params.put("id", order_id);
 
                             AsyncHttpClient client = new AsyncHttpClient();
-                            client.post(context, "http://203.0.113.4:8080/ymh/order/serve.do",
+                            client.post(context, MethodConst.URL + MethodConst.ORDER_SERVE,
                                     params, new AsyncHttpResponseHandler()
                                     {
                                         @Override
@@ -243,7 +244,7 @@ public class ServicingFragment extends Fragment
                             params.put("id", order_id);
 
                             AsyncHttpClient client = new AsyncHttpClient();
-                            client.post(context, "http://203.0.113.4:8080/ymh/order/end.do",
+                            client.post(context, MethodConst.URL + MethodConst.ORDER_END,
                                     params, new AsyncHttpResponseHandler()
                                     {
                                         @Override
@@ -307,7 +308,7 @@ public class ServicingFragment extends Fragment
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post(context, "http://203.0.113.4:8080/ymh/order/list.do",
+        client.post(context, MethodConst.URL + MethodConst.ORDER_LIST,
                 params, new AsyncHttpResponseHandler()
                 {
                     @Override

@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -101,7 +102,7 @@ public class TodayCountFragment extends Fragment
         params.put("type", "1");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "http://203.0.113.4:8080/ymh/artisan/doneordercount.do",
+        client.post(context, MethodConst.URL + MethodConst.ORDER_COUNT,
                 params, new AsyncHttpResponseHandler()
                 {
                     @Override
@@ -150,7 +151,7 @@ public class TodayCountFragment extends Fragment
         params.put("type", "1");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "http://203.0.113.4:8080/ymh/artisan/favoritecount.do",
+        client.post(context, MethodConst.URL + MethodConst.FAVORITED,
                 params, new AsyncHttpResponseHandler()
                 {
                     @Override
@@ -200,7 +201,7 @@ public class TodayCountFragment extends Fragment
         params.put("status","5");
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "http://203.0.113.4:8080/ymh/artisan/customercount.do",
+        client.post(context, MethodConst.URL + MethodConst.CUSTOMER_COUNT,
                 params, new AsyncHttpResponseHandler()
                 {
                     @Override

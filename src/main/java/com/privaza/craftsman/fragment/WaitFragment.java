@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 import com.privaza.craftsman.adapter.OrderListViewAdapter;
 import com.privaza.craftsman.bean.OrderListData;
 
@@ -90,7 +91,7 @@ public class WaitFragment extends Fragment {
 		params.put("artisan", sp.getString("id", ""));
 		params.put("status", "1");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post(context, "http://203.0.113.4:8080/ymh/order/list.do", params,
+		client.post(context, MethodConst.URL + MethodConst.ORDER_LIST, params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

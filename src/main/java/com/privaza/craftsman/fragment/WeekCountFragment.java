@@ -15,6 +15,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.privaza.craftsman.R;
+import com.privaza.craftsman.util.MethodConst;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class WeekCountFragment extends Fragment {
 			params.put("id", sp.getString("id", ""));
 			params.put("type", "2");
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(context, "http://203.0.113.4:8080/ymh/artisan/doneordercount.do", params,
+			client.post(context, MethodConst.URL + MethodConst.ORDER_COUNT, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -121,7 +122,7 @@ public class WeekCountFragment extends Fragment {
 			params.put("id", sp.getString("id", ""));
 			params.put("type", "2");
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(context, "http://203.0.113.4:8080/ymh/artisan/favoritecount.do", params,
+			client.post(context, MethodConst.URL + MethodConst.FAVORITED, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -162,7 +163,7 @@ public class WeekCountFragment extends Fragment {
 			params.put("type", "2");
 			params.put("status", "5");
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post(context, "http://203.0.113.4:8080/ymh/artisan/customercount.do", params,
+			client.post(context, MethodConst.URL + MethodConst.CUSTOMER_COUNT, params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -2,7 +2,7 @@ package com.privaza.craftsman.util;
 
 public class MethodConst {
 
-	public static final String URL = "http://203.0.113.1:8080/ymh";
+	public static final String URL = System.getProperty("ymh.url", "http://203.0.113.1:8080/ymh");
 
 	public static final String ADD_ACTIVE = "/invitation/add.do";
 
