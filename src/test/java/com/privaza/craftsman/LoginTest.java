@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 
 import com.privaza.craftsman.activity.ExamCenterActivity;
@@ -19,6 +20,8 @@ import com.privaza.craftsman.activity.RegisterActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 public class LoginTest extends AppTest {
 
@@ -112,7 +115,9 @@ public class LoginTest extends AppTest {
         ExamCenterActivity exam = start(ExamCenterActivity.class);
         exam.findViewById(R.id.activity_exam_center_exam_layout).performClick();
         OnlineTestActivity test = startNext(OnlineTestActivity.class);
-        test.onlineTestBack(null);
+        ArrayList<View> back = new ArrayList<>();
+        test.getWindow().getDecorView().findViewsWithText(back, "返回", View.FIND_VIEWS_WITH_TEXT);
+        back.get(0).performClick();
         assertTrue(test.isFinishing());
     }
 }
