@@ -23,28 +23,22 @@ import org.junit.Test;
 
 public class HomeTest extends AppTest {
 
-    private static String status(String id) {
+    private static String field(String id, String key) {
         try {
-            return user(id).getString("STATUS");
+            return user(id).getString(key);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     @Test
-    public void notActivatedUserSeesActivationAndGetsItsType() throws Exception {
+    public void notActivatedUserSeesActivationAndGetsItsType() {
         signIn("2");
         HomeActivity home = start(HomeActivity.class);
         waitFor(() -> home.findViewById(R.id.activity_home_activation_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.findViewById(R.id.activity_home_frame_layout).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.activity_home_status_layout).getVisibility());
-        waitFor(() -> {
-            try {
-                return user("2").getString("ARTISANTYPE").equals("2");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitFor(() -> field("2", "ARTISANTYPE").equals("2"));
     }
 
     @Test
@@ -60,10 +54,10 @@ public class HomeTest extends AppTest {
         TextView status = home.findViewById(R.id.activity_home_status);
         home.findViewById(R.id.activity_home_status_toggle).performClick();
         waitFor(() -> status.getText().toString().equals("休息中"));
-        assertEquals("3", status("1"));
+        assertEquals("3", field("1", "STATUS"));
         home.findViewById(R.id.activity_home_status_toggle).performClick();
         waitFor(() -> status.getText().toString().equals("接单中"));
-        assertEquals("1", status("1"));
+        assertEquals("1", field("1", "STATUS"));
     }
 
     @Test
