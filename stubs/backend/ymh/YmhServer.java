@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend (…/ymh/<area>/<name>.do), which can't be reached from here.
- * A small HTTP server on 127.0.0.1 that keeps its state in memory, seeded from seed.txt beside it
+ * A small HTTPS server on 127.0.0.1 (its key and self-signed certificate in ymh.p12, password
+ * "ymhymh", which the app must trust) that keeps its state in memory, seeded from seed.txt beside it
  * (and the placeholder picture logo.png), and serves only what the app calls: form posts answered
  * with {"err":"1","result":…} on success and {"err":"0","msg":…} otherwise; an unknown path is a 404.
  * Run it from the project root: java stubs/backend/ymh/YmhServer.java [port]
@@ -9,12 +10,16 @@ package ymh;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,26 +38,40 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class YmhServer implements HttpHandler {
     private static final Path DIR = Paths.get("stubs", "backend", "ymh");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String IMAGES = "/uploadfiles/images";
 
-    private final HttpServer server;
+    private static final char[] PASSWORD = "ymhymh".toCharArray();
+
+    private final HttpsServer server;
     private final Random random = new Random();
     private Map<String, List<Map<String, String>>> tables;
     private Map<String, String> activationCodes;
     private Map<String, byte[]> files;
     private int nextId;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         YmhServer server = new YmhServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("backend stand-in at http://127.0.0.1:" + server.port() + "/ymh");
+        System.out.println("backend stand-in at https://127.0.0.1:" + server.port() + "/ymh");
     }
 
-    public YmhServer(int port) throws IOException {
+    public YmhServer(int port) throws IOException, GeneralSecurityException {
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(DIR.resolve("ymh.p12"))) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/ymh", this);
         server.start();
     }
@@ -282,6 +301,9 @@ public class YmhServer implements HttpHandler {
 
     // The screens ask for groups: "1" new and accepted, "3" on the way and serving, "5" finished.
     private String orderList(String artisan, String status) {
+        if (find("user", "ID", artisan) == null) {
+            return fail("用户不存在");
+        }
         List<String> group = "1".equals(status) ? Arrays.asList("1", "2")
                 : "3".equals(status) ? Arrays.asList("3", "4") : Arrays.asList(status);
         List<Map<String, String>> orders = new ArrayList<>();

@@ -118,4 +118,16 @@ public class ActivationTest extends AppTest {
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", user("2").getString("STATUS"));
     }
+
+    @Test
+    public void aRegionPickedHalfwayIsNotKept() {
+        signIn("2");
+        MyDataActivity myData = start(MyDataActivity.class);
+        TextView region = myData.findViewById(R.id.activity_my_data_select_region);
+        region.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pickRegion(popup.getContentView().findViewById(R.id.select_address_popup_window_layout_list_view), "北京市");
+        popup.dismiss();
+        assertEquals("", region.getText().toString());
+    }
 }

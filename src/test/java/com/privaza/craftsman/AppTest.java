@@ -39,9 +39,12 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        BASE = "http://127.0.0.1:" + server.port() + "/ymh";
+        BASE = "https://127.0.0.1:" + server.port() + "/ymh";
         // read by MethodConst.URL when it is first loaded
         System.setProperty("ymh.url", BASE);
+        // the app trusts the stand-in's self-signed certificate as it would the backend's
+        System.setProperty("javax.net.ssl.trustStore", "stubs/backend/ymh/ymh.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "ymhymh");
     }
 
     @Before

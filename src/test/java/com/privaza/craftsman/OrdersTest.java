@@ -1,7 +1,6 @@
 package com.privaza.craftsman;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +10,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privaza.craftsman.activity.HomeActivity;
+import com.privaza.craftsman.adapter.OrderListViewAdapter;
+import com.privaza.craftsman.bean.OrderListData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class OrdersTest extends AppTest {
 
@@ -98,6 +101,48 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void listsAnsweredWithAnErrorAreShownEmpty() {
+        HomeActivity home = home();
+        ListView waiting = home.findViewById(R.id.fragment_wait_service_list_view);
+        row(waiting, 2, 0);
+        home.findViewById(R.id.activity_home_finish_layout).performClick();
+        ListView finished = shown(home, R.id.fragment_finish_list_view);
+        row(finished, 3, 0);
+        // the saved user is no longer known to the backend
+        signIn("99");
+        home.findViewById(R.id.activity_home_wait_service_layout).performClick();
+        View noWaiting = home.findViewById(R.id.fragment_wait_service_no_order_layout);
+        waitFor(() -> noWaiting.getVisibility() == View.VISIBLE);
+        assertEquals(0, waiting.getCount());
+        home.findViewById(R.id.activity_home_finish_layout).performClick();
+        View noFinished = home.findViewById(R.id.fragment_finish_no_order_layout);
+        waitFor(() -> noFinished.getVisibility() == View.VISIBLE);
+        assertEquals(0, finished.getCount());
+    }
+
+    @Test
+    public void aReusedRowShowsNothingOfTheOrderBefore() {
+        OrderListData full = new OrderListData();
+        full.setSTATUS("1");
+        full.setPRODUCT_NAME("家庭保洁");
+        full.setUSER_NAME("李女士");
+        full.setADDR("朝阳区建国路1号");
+        full.setBOOKSTARTDT("2026-12-18 10:00:00");
+        full.setUSER_MOBILE("13900000011");
+        // an order of a customer who left no name, address, time or phone
+        OrderListData bare = new OrderListData();
+        bare.setSTATUS("1");
+        OrderListViewAdapter adapter = new OrderListViewAdapter(home(), Arrays.asList(full, bare));
+        View row = adapter.getView(0, null, null);
+        assertEquals("李女士", text(row, R.id.order_list_view_item_customer_name));
+        adapter.getView(1, row, null);
+        for (int id : new int[] {R.id.order_list_view_item_goods_name, R.id.order_list_view_item_customer_name,
+                R.id.order_list_view_item_address, R.id.order_list_view_item_time, R.id.order_list_view_item_phone}) {
+            assertEquals("", text(row, id));
+        }
+    }
+
+    @Test
     public void servicingStartsAndEnds() {
         HomeActivity home = home();
         home.findViewById(R.id.activity_home_servicing_layout).performClick();
@@ -112,7 +157,7 @@ public class OrdersTest extends AppTest {
         confirm(R.id.start_service_layout_ok);
         waitFor(() -> "4".equals(orderStatus("23")));
         TextView started = home.findViewById(R.id.fragment_servicing_start_service_time);
-        assertFalse(started.getText().toString().isEmpty());
+        waitFor(() -> !started.getText().toString().isEmpty());
 
         home.findViewById(R.id.fragment_servicing_end_service_button).performClick();
         confirm(R.id.end_service_layout_ok);

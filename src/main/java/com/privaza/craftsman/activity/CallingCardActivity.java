@@ -281,7 +281,7 @@ public class CallingCardActivity extends MyActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

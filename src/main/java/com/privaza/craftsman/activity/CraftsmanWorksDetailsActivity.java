@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -108,6 +109,8 @@ public class CraftsmanWorksDetailsActivity extends MyActivity {
                                         setResult(125, intent);
                                         finish();
                                         dialog.dismiss();
+                                    } else {
+                                        Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -116,7 +119,7 @@ public class CraftsmanWorksDetailsActivity extends MyActivity {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -99,7 +99,8 @@ public class HomeActivity extends MyActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        //不恢复旧的Fragment，下面会重新添加
+        super.onCreate(null);
         MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_home);
         initialize();

@@ -173,6 +173,7 @@ public class LoginActivity extends MyActivity {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }

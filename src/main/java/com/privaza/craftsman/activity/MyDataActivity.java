@@ -75,6 +75,8 @@ public class MyDataActivity extends MyActivity{
     //地区的层次
     private int tagNum=0;
     private String orgid="";
+    //最后一次请求的上级地区
+    private String shengPid;
     //性别
     private String sex="0";
     @Override
@@ -165,12 +167,13 @@ public class MyDataActivity extends MyActivity{
                                        initActive();
                                     }
                                 } catch (JSONException e) {
+                                    Toast.makeText(context,"提交失败",Toast.LENGTH_SHORT).show();
                                 }
                             }
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                                Toast.makeText(context,"网络连接错误",Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -290,7 +293,10 @@ public class MyDataActivity extends MyActivity{
             @Override
             public void onDismiss() {
                 backgroundAlpha((float) 1);//0.0-1.0
-                regionText.setText(region);
+                //选到区县才显示，否则保留原来的地区
+                if (tagNum==3){
+                    regionText.setText(region);
+                }
                 region="";
                 //关闭后从省份重新选择
                 tagNum=0;
@@ -298,7 +304,8 @@ public class MyDataActivity extends MyActivity{
         });
     }
     //获取地区列表
-    private void getShengList(String pid){
+    private void getShengList(final String pid){
+        shengPid=pid;
         provinceList.clear();
         RequestParams params=new RequestParams();
         params.put("pid",pid);
@@ -307,6 +314,10 @@ public class MyDataActivity extends MyActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("省份",new String(responseBody));
+                //只用最后一次请求的结果
+                if (!pid.equals(shengPid)){
+                    return;
+                }
                 try {
                     JSONObject jsonObject=new JSONObject(new String(responseBody));
                     if (jsonObject.getString("err").equals("1")){

@@ -58,7 +58,7 @@ public class ValidateActivity extends MyActivity {
     protected void initConfig() {
         super.initConfig();
         context = this;
-        sp = context.getSharedPreferences("userInfo", Context.MODE_WORLD_READABLE);
+        sp = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         editor = sp.edit();
     }
 

@@ -30,7 +30,8 @@ public class WorkCenterActivity extends MyActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        //不恢复旧的Fragment，下面会重新添加
+        super.onCreate(null);
         setContentView(R.layout.activity_work_center);
         initialize();
     }

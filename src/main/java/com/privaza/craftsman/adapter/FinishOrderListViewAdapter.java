@@ -82,22 +82,33 @@ public class FinishOrderListViewAdapter extends BaseAdapter {
             viewHolder.goodsName.setText(list.get(position).getPRODUCT_NAME());
         } else if (list.get(position).getSERVE_TYPE_NAME() != null) {
             viewHolder.goodsName.setText(list.get(position).getSERVE_TYPE_NAME());
+        } else {
+            viewHolder.goodsName.setText("");
         }
         if (list.get(position).getUSER_NAME() != null) {
             viewHolder.customerName.setText(list.get(position).getUSER_NAME());
+        } else {
+            viewHolder.customerName.setText("");
         }
         if (list.get(position).getBOOKSTARTDT() != null) {
             viewHolder.serviceTime.setText(list.get(position).getBOOKSTARTDT());
+        } else {
+            viewHolder.serviceTime.setText("");
         }
         if (list.get(position).getADDR() != null) {
             viewHolder.serviceAddress.setText(list.get(position).getADDR());
+        } else {
+            viewHolder.serviceAddress.setText("");
         }
         if (list.get(position).getPRODUCT_LOGO() != null) {
             loader.displayImage(MethodConst.URL + list.get(position).getPRODUCT_LOGO(), viewHolder.imageView, options);
+        } else {
+            loader.displayImage(null, viewHolder.imageView, options);
         }
 
         //设置评论
         final ViewHolder holder = viewHolder;
+        holder.commentLayout.setVisibility(View.GONE);
         holder.comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

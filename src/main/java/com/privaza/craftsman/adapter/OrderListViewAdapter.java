@@ -101,18 +101,28 @@ public class OrderListViewAdapter extends BaseAdapter {
 		}else if(list.get(position).getSERVE_TYPE_NAME() != null){
 			holder.goodsName.setText(list.get(position).getSERVE_TYPE_NAME());
 			
+		}else{
+			holder.goodsName.setText("");
 		}
 		if(list.get(position).getUSER_NAME() != null){
 			holder.customerName.setText(list.get(position).getUSER_NAME());
+		}else{
+			holder.customerName.setText("");
 		}
 		if(list.get(position).getADDR() != null){
 			holder.address.setText(list.get(position).getADDR());
+		}else{
+			holder.address.setText("");
 		}
 		if(list.get(position).getBOOKSTARTDT() != null){
 			holder.time.setText(list.get(position).getBOOKSTARTDT());
+		}else{
+			holder.time.setText("");
 		}
 		if(list.get(position).getUSER_MOBILE() != null){
 			holder.phone.setText(list.get(position).getUSER_MOBILE());
+		}else{
+			holder.phone.setText("");
 		}
 		holder.isAccept.setOnClickListener(new View.OnClickListener() {
 			
@@ -218,7 +228,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 													public void onFailure(
 															int arg0, Header[] arg1,
 															byte[] arg2, Throwable arg3) {
-														
+														Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
 													}
 												});
 											}else{
@@ -233,7 +243,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 								@Override
 								public void onFailure(int arg0, Header[] arg1,
 										byte[] arg2, Throwable arg3) {
-									
+									Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -264,6 +274,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 							super.handleMessage(msg);
 						}
 					};
+					final Timer timer = new Timer(true);
 					TimerTask timerTask = new TimerTask() {
 						
 						@Override
@@ -271,9 +282,9 @@ public class OrderListViewAdapter extends BaseAdapter {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
+							timer.cancel();
 						}
 					};
-					Timer timer = new Timer(true);
 					timer.schedule(timerTask,1500);
 				}
 			}

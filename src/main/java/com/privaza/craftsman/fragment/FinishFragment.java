@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -162,21 +163,21 @@ public class FinishFragment extends Fragment{
                         }
                         orderList.add(orderListData);
                     }
-                    adapter.notifyDataSetChanged();
-                    //判断是否有订单
-                    if(orderList.size() == 0 ){
-                        noOrderLayout.setVisibility(View.VISIBLE);
-                    }else {
-                        noOrderLayout.setVisibility(View.GONE);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                adapter.notifyDataSetChanged();
+                //判断是否有订单
+                if(orderList.size() == 0 ){
+                    noOrderLayout.setVisibility(View.VISIBLE);
+                }else {
+                    noOrderLayout.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
             }
         });
     }

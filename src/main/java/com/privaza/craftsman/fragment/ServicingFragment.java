@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -193,7 +194,7 @@ public class ServicingFragment extends Fragment
                                         @Override
                                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
                                         {
-
+                                            Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
@@ -279,7 +280,7 @@ public class ServicingFragment extends Fragment
                                         @Override
                                         public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable)
                                         {
-
+                                            Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }

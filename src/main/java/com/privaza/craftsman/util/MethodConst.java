@@ -2,7 +2,7 @@ package com.privaza.craftsman.util;
 
 public class MethodConst {
 
-	public static final String URL = System.getProperty("ymh.url", "http://203.0.113.1:8080/ymh");
+	public static final String URL = System.getProperty("ymh.url", "https://203.0.113.1:8080/ymh");
 
 	public static final String ADD_ACTIVE = "/invitation/add.do";
 
@@ -70,9 +70,9 @@ public class MethodConst {
 
 	public static final String ADD_USERCARDS = "/usercards/add.do";
 
-	public static final String UPDATE_USERCARDS = "/usercards/del.do";
+	public static final String UPDATE_USERCARDS = "/usercards/upd.do";
 
-	public static final String DELETE_USERCARDS = "/usercards/upd.do";
+	public static final String DELETE_USERCARDS = "/usercards/del.do";
 	
 	//订单
 	public static final String ORDER_LIST = "/order/list.do";
