@@ -135,10 +135,10 @@ public class OrderListViewAdapter extends BaseAdapter {
 				client.post(context, MethodConst.URL + MethodConst.ORDER_RECIEVE, params, new AsyncHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						Log.e("接单", new String(arg2));
+					public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+						Log.e("接单", new String(bytes));
 						try {
-							JSONObject jObject = new JSONObject(new String(arg2));
+							JSONObject jObject = new JSONObject(new String(bytes));
 							if(jObject.getString("err").equals("1")){
 								list.get(position).setSTATUS("2");
 								notifyDataSetChanged();
@@ -149,9 +149,9 @@ public class OrderListViewAdapter extends BaseAdapter {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
-						Log.e("接单", arg0+"失败");
+					public void onFailure(int statusCode, Header[] headers, byte[] bytes,
+							Throwable throwable) {
+						Log.e("接单", statusCode+"失败");
 					}
 				});
 			}
@@ -187,11 +187,11 @@ public class OrderListViewAdapter extends BaseAdapter {
 							client.post(context, MethodConst.URL + MethodConst.IS_BUSY, params, new AsyncHttpResponseHandler() {
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									Log.e("手艺人是否忙碌", new String(arg2));
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] bytes) {
+									Log.e("手艺人是否忙碌", new String(bytes));
 									try {
-										JSONObject jObject = new JSONObject(new String(arg2));
+										JSONObject jObject = new JSONObject(new String(bytes));
 										if(jObject.getString("err").equals("1")){
 											if(jObject.getJSONObject("result").getString("ISBUSY").equals("0")){
 												RequestParams params = new RequestParams();
@@ -201,10 +201,10 @@ public class OrderListViewAdapter extends BaseAdapter {
 
 													@Override
 													public void onSuccess(
-															int arg0, Header[] arg1,
-															byte[] arg2) {
+															int statusCode, Header[] headers,
+															byte[] bytes) {
 														try {
-															JSONObject jObject = new JSONObject(new String(arg2));
+															JSONObject jObject = new JSONObject(new String(bytes));
 															if(jObject.getString("err").equals("1")){
 																HomeActivity.switchContent(HomeActivity.waitFragment, HomeActivity.servicingFragment);
 																HomeActivity.waitServiceLayout.setClickable(true);
@@ -226,8 +226,8 @@ public class OrderListViewAdapter extends BaseAdapter {
 
 													@Override
 													public void onFailure(
-															int arg0, Header[] arg1,
-															byte[] arg2, Throwable arg3) {
+															int statusCode, Header[] headers,
+															byte[] bytes, Throwable throwable) {
 														Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
 													}
 												});
@@ -241,8 +241,8 @@ public class OrderListViewAdapter extends BaseAdapter {
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] bytes, Throwable throwable) {
 									Toast.makeText(context, "网络连接错误", Toast.LENGTH_SHORT).show();
 								}
 							});
@@ -262,7 +262,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 					dialog.show();
 					final Handler handler = new Handler(){
 						@Override
-						public void handleMessage(android.os.Message msg) {
+						public void handleMessage(Message msg) {
 							switch (msg.what) {
 							case 1:
 								dialog.dismiss();
