@@ -21,12 +21,12 @@ public class WorkCenterActivity extends MyActivity {
     private WeekCountFragment weekCountFragment;
     private TodayCountFragment todayCountFragment;
     //获取控件
-    private RelativeLayout goodsLayout;
-    private RelativeLayout craftsmanLayout;
-    private RelativeLayout shopLayout;
-    private View goodsLayoutView;
-    private View craftsmanLayoutView;
-    private View shopLayoutView;
+    private RelativeLayout todayLayout;
+    private RelativeLayout weekLayout;
+    private RelativeLayout allLayout;
+    private View todayLayoutView;
+    private View weekLayoutView;
+    private View allLayoutView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,12 +39,12 @@ public class WorkCenterActivity extends MyActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        goodsLayout = (RelativeLayout) findViewById(R.id.activity_my_follow_goods_layout);
-        craftsmanLayout = (RelativeLayout) findViewById(R.id.activity_my_follow_craftsman_layout);
-        shopLayout = (RelativeLayout) findViewById(R.id.activity_my_follow_shop_layout);
-        goodsLayoutView = findViewById(R.id.activity_my_follow_goods_layout_view);
-        craftsmanLayoutView = findViewById(R.id.activity_my_follow_craftsman_layout_view);
-        shopLayoutView = findViewById(R.id.activity_my_follow_shop_layout_view);
+        todayLayout = (RelativeLayout) findViewById(R.id.activity_my_follow_goods_layout);
+        weekLayout = (RelativeLayout) findViewById(R.id.activity_my_follow_craftsman_layout);
+        allLayout = (RelativeLayout) findViewById(R.id.activity_my_follow_shop_layout);
+        todayLayoutView = findViewById(R.id.activity_my_follow_goods_layout_view);
+        weekLayoutView = findViewById(R.id.activity_my_follow_craftsman_layout_view);
+        allLayoutView = findViewById(R.id.activity_my_follow_shop_layout_view);
     }
 
     @Override
@@ -67,31 +67,31 @@ public class WorkCenterActivity extends MyActivity {
     protected void initViews() {
         super.initViews();
         //切换fragment
-        goodsLayout.setOnClickListener(new View.OnClickListener() {
+        todayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchContent(mContent,todayCountFragment);
-                goodsLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
-                craftsmanLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
-                shopLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+                todayLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
+                weekLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+                allLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
             }
         });
-        craftsmanLayout.setOnClickListener(new View.OnClickListener() {
+        weekLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchContent(mContent,weekCountFragment);
-                goodsLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
-                craftsmanLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
-                shopLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+                todayLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+                weekLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
+                allLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
             }
         });
-        shopLayout.setOnClickListener(new View.OnClickListener() {
+        allLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchContent(mContent,allCountFragment);
-                goodsLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
-                craftsmanLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
-                shopLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
+                todayLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+                weekLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+                allLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
             }
         });
     }
@@ -103,9 +103,9 @@ public class WorkCenterActivity extends MyActivity {
 
     private void initFragment() {
         switchContent(mContent,todayCountFragment);
-        goodsLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
-        craftsmanLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
-        shopLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+        todayLayoutView.setBackgroundColor(Color.parseColor("#ff0000"));
+        weekLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
+        allLayoutView.setBackgroundColor(Color.parseColor("#ffffff"));
     }
     //切换fragment的方法
     public void switchContent(Fragment from, Fragment to) {
