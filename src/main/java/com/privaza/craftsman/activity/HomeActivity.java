@@ -74,7 +74,7 @@ public class HomeActivity extends MyActivity {
     private LinearLayout menuCallingCard;//电子名片
     private LinearLayout menuWallet;//钱包
     private LinearLayout menuWorkTime;//工作时间
-    private LinearLayout menuWorkConfluence;//工作中心汇合
+    private LinearLayout menuWorkCenter;//工作中心
     private LinearLayout menuInviteFriends;//邀请好友
     private LinearLayout menuClientCenter;//客户中心
     private LinearLayout menuSetting;//设置
@@ -135,7 +135,7 @@ public class HomeActivity extends MyActivity {
         menuCallingCard = (LinearLayout) findViewById(R.id.activity_home_menu_calling_card);
         menuWallet = (LinearLayout) findViewById(R.id.activity_home_menu_wallet);
         menuWorkTime = (LinearLayout) findViewById(R.id.activity_home_menu_work_time);
-        menuWorkConfluence = (LinearLayout) findViewById(R.id.activity_home_menu_work_confluence);
+        menuWorkCenter = (LinearLayout) findViewById(R.id.activity_home_menu_work_confluence);
         menuInviteFriends = (LinearLayout) findViewById(R.id.activity_home_menu_invite_friends);
         menuClientCenter = (LinearLayout) findViewById(R.id.activity_home_menu_client_center);
         menuSetting = (LinearLayout) findViewById(R.id.activity_home_menu_setting);
@@ -263,7 +263,7 @@ public class HomeActivity extends MyActivity {
             }
         });
         //工作中心点击事件
-        menuWorkConfluence.setOnClickListener(new View.OnClickListener() {
+        menuWorkCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
