@@ -63,10 +63,10 @@ public class MyDataActivity extends MyActivity{
     private String birthday="";
     private String region="";
     //sharedpreferences
-    private android.content.SharedPreferences sp;
+    private SharedPreferences sp;
 
     //地区
-    private List<RegionData> provinceList;
+    private List<RegionData> regionList;
     private RegionData regionData;
     //地区的adapter
    private  SelectAddressAdapter adapter;
@@ -76,7 +76,7 @@ public class MyDataActivity extends MyActivity{
     private int tagNum=0;
     private String orgid="";
     //最后一次请求的上级地区
-    private String shengPid;
+    private String regionPid;
     //性别
     private String sex="0";
     @Override
@@ -108,7 +108,7 @@ public class MyDataActivity extends MyActivity{
         //获取sharedPreferences
         sp=context.getSharedPreferences("userInfo",Context.MODE_PRIVATE);
         editor=sp.edit();
-        provinceList=new ArrayList<RegionData>();
+        regionList=new ArrayList<RegionData>();
         //获取屏幕宽高
         WindowManager wm= getWindowManager();
         width=wm.getDefaultDisplay().getWidth();
@@ -208,7 +208,7 @@ public class MyDataActivity extends MyActivity{
                 initSelectAddressWindow();
                 if (!selectAddressPopupWindow.isShowing()){
                     selectAddressPopupWindow.showAtLocation((View)v.getParent(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
-                    backgroundAlpha((float) 0.5);//0.0-1.0
+                    backgroundAlpha(0.5f);//0.0-1.0
                 }
             }
         });
@@ -240,43 +240,38 @@ public class MyDataActivity extends MyActivity{
     private void initSelectAddressWindow(){
         LayoutInflater inflater=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View menuView=inflater.inflate(R.layout.select_address_popup_window_layout,null);
-        TextView shengText= (TextView) menuView.findViewById(R.id.select_address_popup_window_layout_sheng);
-        TextView shiText= (TextView) menuView.findViewById(R.id.select_address_popup_window_layout_shi);
-        TextView quText= (TextView) menuView.findViewById(R.id.select_address_popup_window_layout_qu);
-        LinearLayout xuanzeLayout= (LinearLayout) menuView.findViewById(R.id.select_address_popup_window_layout_xuanze);
-        ListView listView= (ListView) menuView.findViewById(R.id.select_address_popup_window_layout_list_view);
-        getShengList("0");
-        adapter=new SelectAddressAdapter(context,provinceList);
+        final TextView shengText= (TextView) menuView.findViewById(R.id.select_address_popup_window_layout_sheng);
+        final TextView shiText= (TextView) menuView.findViewById(R.id.select_address_popup_window_layout_shi);
+        final TextView quText= (TextView) menuView.findViewById(R.id.select_address_popup_window_layout_qu);
+        final LinearLayout xuanzeLayout= (LinearLayout) menuView.findViewById(R.id.select_address_popup_window_layout_xuanze);
+        final ListView listView= (ListView) menuView.findViewById(R.id.select_address_popup_window_layout_list_view);
+        getRegionList("0");
+        adapter=new SelectAddressAdapter(context,regionList);
         listView.setAdapter(adapter);
-        final TextView finalShengText = shengText;
-        final TextView finalShiText = shiText;
-        final TextView finalQuText = quText;
-        final LinearLayout finalXuanzeLayout = xuanzeLayout;
-        final ListView finalListView = listView;
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 tagNum++;
                 if (tagNum==1){
-                    finalShengText.setText(provinceList.get(position).getNAME());
-                    region=region+provinceList.get(position).getNAME();
-                    finalShengText.setVisibility(View.VISIBLE);
-                    getShengList(provinceList.get(position).getID());
-                    adapter=new SelectAddressAdapter(context,provinceList);
-                    finalListView.setAdapter(adapter);
+                    shengText.setText(regionList.get(position).getNAME());
+                    region=region+regionList.get(position).getNAME();
+                    shengText.setVisibility(View.VISIBLE);
+                    getRegionList(regionList.get(position).getID());
+                    adapter=new SelectAddressAdapter(context,regionList);
+                    listView.setAdapter(adapter);
                 }else if (tagNum==2){
-                    finalShiText.setText(provinceList.get(position).getNAME());
-                    region=region+provinceList.get(position).getNAME();
-                    finalShiText.setVisibility(View.VISIBLE);
-                    getShengList(provinceList.get(position).getID());
-                    adapter=new SelectAddressAdapter(context,provinceList);
-                    finalListView.setAdapter(adapter);
+                    shiText.setText(regionList.get(position).getNAME());
+                    region=region+regionList.get(position).getNAME();
+                    shiText.setVisibility(View.VISIBLE);
+                    getRegionList(regionList.get(position).getID());
+                    adapter=new SelectAddressAdapter(context,regionList);
+                    listView.setAdapter(adapter);
                 }else if (tagNum==3){
-                    orgid=provinceList.get(position).getID();
-                    finalXuanzeLayout.setVisibility(View.GONE);
-                    finalQuText.setText(provinceList.get(position).getNAME());
-                    region=region+provinceList.get(position).getNAME();
-                    finalQuText.setVisibility(View.VISIBLE);
+                    orgid=regionList.get(position).getID();
+                    xuanzeLayout.setVisibility(View.GONE);
+                    quText.setText(regionList.get(position).getNAME());
+                    region=region+regionList.get(position).getNAME();
+                    quText.setVisibility(View.VISIBLE);
                     selectAddressPopupWindow.dismiss();
                     tagNum=0;
                 }
@@ -292,7 +287,7 @@ public class MyDataActivity extends MyActivity{
         selectAddressPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                backgroundAlpha((float) 1);//0.0-1.0
+                backgroundAlpha(1f);//0.0-1.0
                 //选到区县才显示，否则保留原来的地区
                 if (tagNum==3){
                     regionText.setText(region);
@@ -304,9 +299,9 @@ public class MyDataActivity extends MyActivity{
         });
     }
     //获取地区列表
-    private void getShengList(final String pid){
-        shengPid=pid;
-        provinceList.clear();
+    private void getRegionList(final String pid){
+        regionPid=pid;
+        regionList.clear();
         RequestParams params=new RequestParams();
         params.put("pid",pid);
         AsyncHttpClient client=new AsyncHttpClient();
@@ -315,7 +310,7 @@ public class MyDataActivity extends MyActivity{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("省份",new String(responseBody));
                 //只用最后一次请求的结果
-                if (!pid.equals(shengPid)){
+                if (!pid.equals(regionPid)){
                     return;
                 }
                 try {
@@ -337,7 +332,7 @@ public class MyDataActivity extends MyActivity{
                             if (!jsonObject1.isNull("CODE")){
                                 regionData.setCODE(jsonObject1.getString("CODE"));
                             }
-                            provinceList.add(regionData);
+                            regionList.add(regionData);
                         }
                         adapter.notifyDataSetChanged();
                     }
