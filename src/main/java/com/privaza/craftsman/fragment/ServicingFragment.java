@@ -53,7 +53,7 @@ public class ServicingFragment extends Fragment
     private TextView serviceAddress;
 
     private Boolean          isService = false;
-    private String           order_id = "";
+    private String           orderId = "";
     private AlertDialog.Builder builder;
     private AlertDialog         dialog;
 
@@ -124,7 +124,7 @@ public class ServicingFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                if (isService != true)
+                if (!isService)
                 {
                     //弹出开始服务确认窗体
                     LayoutInflater inflater = (LayoutInflater) context
@@ -158,7 +158,7 @@ public class ServicingFragment extends Fragment
                         public void onClick(View v)
                         {
                             RequestParams params = new RequestParams();
-                            params.put("id", order_id);
+                            params.put("id", orderId);
 
                             AsyncHttpClient client = new AsyncHttpClient();
                             client.post(context, MethodConst.URL + MethodConst.ORDER_SERVE,
@@ -208,7 +208,7 @@ public class ServicingFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                if (isService == true)
+                if (isService)
                 {
                     //弹出结束服务确认窗体
                     LayoutInflater inflater = (LayoutInflater) context
@@ -242,7 +242,7 @@ public class ServicingFragment extends Fragment
                         public void onClick(View v)
                         {
                             RequestParams params = new RequestParams();
-                            params.put("id", order_id);
+                            params.put("id", orderId);
 
                             AsyncHttpClient client = new AsyncHttpClient();
                             client.post(context, MethodConst.URL + MethodConst.ORDER_END,
@@ -334,17 +334,17 @@ public class ServicingFragment extends Fragment
                                 {
                                     JSONObject json = array.getJSONObject(j);
 
-                                    if (json.isNull("ID") != true)
+                                    if (!json.isNull("ID"))
                                     {
-                                        order_id = json.getString("ID");
+                                        orderId = json.getString("ID");
                                     }
 
-                                    if (json.isNull("USER_NAME") != true)
+                                    if (!json.isNull("USER_NAME"))
                                     {
                                         customerName.setText(json.getString("USER_NAME"));
                                     }
 
-                                    if (json.isNull("STATUS") != true)
+                                    if (!json.isNull("STATUS"))
                                     {
                                         if (json.getString("STATUS").equals("3"))
                                         {
@@ -362,36 +362,31 @@ public class ServicingFragment extends Fragment
                                         }
                                     }
 
-                                    if (json.isNull("USER_MOBILE") != true)
+                                    if (!json.isNull("USER_MOBILE"))
                                     {
                                         customerPhone.setText(json.getString("USER_MOBILE"));
                                     }
 
-                                    if (json.isNull("BOOKSTARTDT") != true)
+                                    if (!json.isNull("BOOKSTARTDT"))
                                     {
                                         serviceTime.setText(json.getString("BOOKSTARTDT"));
                                     }
 
-                                    if (json.isNull("CREATEDT") != true)
+                                    if (!json.isNull("CREATEDT"))
                                     {
                                         goingTime.setText(json.getString("CREATEDT"));
                                     }
 
-                                    if (json.isNull("CREATEDT") != true)
-                                    {
-
-                                    }
-
-                                    if (json.isNull("ADDR") != true)
+                                    if (!json.isNull("ADDR"))
                                     {
                                         serviceAddress.setText(json.getString("ADDR"));
                                     }
 
-                                    if (json.isNull("PRODUCT_NAME") != true)
+                                    if (!json.isNull("PRODUCT_NAME"))
                                     {
                                         goodsName.setText(json.getString("PRODUCT_NAME"));
                                     }
-                                    else if (json.isNull("SERVE_TYPE_NAME") != true)
+                                    else if (!json.isNull("SERVE_TYPE_NAME"))
                                     {
                                         goodsName.setText(json.getString("SERVE_TYPE_NAME"));
                                     }

@@ -115,7 +115,7 @@ public class TodayCountFragment extends Fragment
                             if (object.getString("err").equals("1"))
                             {
                                 JSONObject json = object.getJSONObject("result");
-                                if (json.isNull("ORDERCOUNT") != true)
+                                if (!json.isNull("ORDERCOUNT"))
                                 {
                                     orderCount.setText(json.getString("ORDERCOUNT"));
                                 }
@@ -164,7 +164,7 @@ public class TodayCountFragment extends Fragment
                             if (object.getString("err").equals("1"))
                             {
                                 JSONObject json = object.getJSONObject("result");
-                                if (json.isNull("FAVORITECOUNT") != true)
+                                if (!json.isNull("FAVORITECOUNT"))
                                 {
                                     collectCount.setText(json.getString("FAVORITECOUNT"));
                                 }
@@ -214,7 +214,7 @@ public class TodayCountFragment extends Fragment
                             if (object.getString("err").equals("1"))
                             {
                                 JSONObject json = object.getJSONObject("result");
-                                if (json.isNull("CUSTOMERCOUNT") != true)
+                                if (!json.isNull("CUSTOMERCOUNT"))
                                 {
                                     dealUserCount.setText(json.getString("CUSTOMERCOUNT"));
                                 }
