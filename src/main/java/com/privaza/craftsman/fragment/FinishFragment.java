@@ -99,11 +99,11 @@ public class FinishFragment extends Fragment{
                 orderList.clear();
                 Log.e("OrderData", new String(bytes));
                 try {
-                    JSONObject jsonObject1 = new JSONObject(new String(bytes));
-                    JSONArray jsonArray = jsonObject1.getJSONArray("result");
-                    for(int temp = 0; temp < jsonArray.length(); temp++){
+                    JSONObject result = new JSONObject(new String(bytes));
+                    JSONArray jsonArray = result.getJSONArray("result");
+                    for(int j = 0; j < jsonArray.length(); j++){
                         orderListData = new OrderListData();
-                        JSONObject jsonObject = jsonArray.getJSONObject(temp);
+                        JSONObject jsonObject = jsonArray.getJSONObject(j);
                         if(!jsonObject.isNull("ID")){
                             orderListData.setID(jsonObject.getString("ID"));
                         }

@@ -93,10 +93,10 @@ public class WeekCountFragment extends Fragment {
 								JSONObject result = new JSONObject(new String(
 										responseBody));
 								if (result.getString("err").equals("1")) {
-									JSONObject array = result
+									JSONObject json = result
 											.getJSONObject("result");
-									if (!array.isNull("ORDERCOUNT")) {
-										orderCount.setText(array
+									if (!json.isNull("ORDERCOUNT")) {
+										orderCount.setText(json
 												.getString("ORDERCOUNT"));
 									}
 								}
@@ -133,10 +133,10 @@ public class WeekCountFragment extends Fragment {
 								JSONObject result = new JSONObject(new String(
 										responseBody));
 								if (result.getString("err").equals("1")) {
-									JSONObject array = result
+									JSONObject json = result
 											.getJSONObject("result");
-									if (!array.isNull("FAVORITECOUNT")) {
-										collectCount.setText(array
+									if (!json.isNull("FAVORITECOUNT")) {
+										collectCount.setText(json
 												.getString("FAVORITECOUNT"));
 									}
 								}
@@ -174,10 +174,10 @@ public class WeekCountFragment extends Fragment {
 								JSONObject result = new JSONObject(new String(
 										responseBody));
 								if (result.getString("err").equals("1")) {
-									JSONObject array = result
+									JSONObject json = result
 											.getJSONObject("result");
-									if (!array.isNull("CUSTOMERCOUNT")) {
-										dealUserCount.setText(array
+									if (!json.isNull("CUSTOMERCOUNT")) {
+										dealUserCount.setText(json
 												.getString("CUSTOMERCOUNT"));
 									}
 								}
