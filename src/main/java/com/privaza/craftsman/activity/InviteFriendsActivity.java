@@ -51,7 +51,7 @@ public class InviteFriendsActivity extends MyActivity {
     private Context context;
 
     private Bitmap bitmap;
-    private PopupWindow dialogPopup;
+    private PopupWindow failPopup;
     private PopupWindow successPopup;
     private IWXAPI wxApi;
     private String myShareInviteCode = "";
@@ -98,7 +98,7 @@ public class InviteFriendsActivity extends MyActivity {
         check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkActive(v);
+                addInvitation(v);
             }
         });
 
@@ -114,7 +114,7 @@ public class InviteFriendsActivity extends MyActivity {
         wxShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myShareInviteCode.length() == 0 || myShareInviteCode.equals("")) {
+                if (myShareInviteCode.length() == 0) {
                     Toast.makeText(context, "邀请码获取失败", Toast.LENGTH_SHORT).show();
                 } else {
                     wechatShare(1);
@@ -125,7 +125,7 @@ public class InviteFriendsActivity extends MyActivity {
         pyqShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myShareInviteCode.length() == 0 || myShareInviteCode.equals("")) {
+                if (myShareInviteCode.length() == 0) {
                     Toast.makeText(context, "邀请码获取失败", Toast.LENGTH_SHORT).show();
                 } else {
                     wechatShare(0);
@@ -136,7 +136,7 @@ public class InviteFriendsActivity extends MyActivity {
         dxShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myShareInviteCode.length() == 0 || myShareInviteCode.equals("")) {
+                if (myShareInviteCode.length() == 0) {
                     Toast.makeText(context, "邀请码获取失败", Toast.LENGTH_SHORT).show();
                 } else {
                     Uri smsToUri = Uri.parse("smsto:");
@@ -152,7 +152,7 @@ public class InviteFriendsActivity extends MyActivity {
         finish();
     }
 
-    private void checkActive(final View v) {
+    private void addInvitation(final View v) {
         if (inviteCode.getText().length() == 0) {
             Toast.makeText(context, "请输入邀请码", Toast.LENGTH_SHORT).show();
         } else {
@@ -161,7 +161,7 @@ public class InviteFriendsActivity extends MyActivity {
             params.put("id", sp.getString("id", ""));
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.post(this.context, MethodConst.URL + MethodConst.ADD_ACTIVE, params, new AsyncHttpResponseHandler() {
+            client.post(this.context, MethodConst.URL + MethodConst.ADD_INVITATION, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     Log.e("邀请码提交", new String(bytes));
@@ -174,8 +174,8 @@ public class InviteFriendsActivity extends MyActivity {
                                 backgroundAlpha(0.5f);
                             }
                         } else {
-                            if (!dialogPopup.isShowing()) {
-                                dialogPopup.showAtLocation((View) v.getParent(), Gravity.CENTER, 0, 0);
+                            if (!failPopup.isShowing()) {
+                                failPopup.showAtLocation((View) v.getParent(), Gravity.CENTER, 0, 0);
                                 backgroundAlpha(0.5f);
                             }
                         }
@@ -226,15 +226,15 @@ public class InviteFriendsActivity extends MyActivity {
 
     private void initInviteFail() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.invite_fail_layout, null);
-        dialogPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialogPopup.setFocusable(true);
-        dialogPopup.setTouchable(true);
-        dialogPopup.setOutsideTouchable(true);
-        dialogPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
-        dialogPopup.setAnimationStyle(android.R.style.Animation_Dialog);
-        dialogPopup.update();
+        failPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        failPopup.setFocusable(true);
+        failPopup.setTouchable(true);
+        failPopup.setOutsideTouchable(true);
+        failPopup.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
+        failPopup.setAnimationStyle(android.R.style.Animation_Dialog);
+        failPopup.update();
 
-        dialogPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        failPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 backgroundAlpha(1);
@@ -276,7 +276,7 @@ public class InviteFriendsActivity extends MyActivity {
         msg.description = content;
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf("text");
+        req.transaction = "text";
         req.message = msg;
         // flag 0 分享到朋友圈，其他分享给好友
         req.scene = flag == 0 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;

@@ -4,7 +4,7 @@ public class MethodConst {
 
 	public static final String URL = System.getProperty("ymh.url", "https://203.0.113.1:8080/ymh");
 
-	public static final String ADD_ACTIVE = "/invitation/add.do";
+	public static final String ADD_INVITATION = "/invitation/add.do";
 
 	public static final String LOGIN = "/user/dologin.do";
 
