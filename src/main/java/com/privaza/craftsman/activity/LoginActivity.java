@@ -100,7 +100,7 @@ public class LoginActivity extends MyActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isRegister(context, phoneNum, password)) {
+                if (isInputValid(context, phoneNum, password)) {
                     MD5password = getMD5(password.getText().toString().trim()) + "ymh";
 
                     if (!MD5password.equals("ymh")) {
@@ -213,7 +213,7 @@ public class LoginActivity extends MyActivity {
     }
 
     // 检查手机号和密码输入是否有效
-    static Boolean isRegister(Context context, EditText phoneNum, EditText password) {
+    static Boolean isInputValid(Context context, EditText phoneNum, EditText password) {
         if (phoneNum.getText().toString().trim().length() == 0) {
             Toast.makeText(context, "手机号码不能为空", Toast.LENGTH_SHORT).show();
             return false;

@@ -62,7 +62,7 @@ public class RegisterActivity extends MyActivity {
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginActivity.isRegister(context, phoneNum, password)) {
+                if (LoginActivity.isInputValid(context, phoneNum, password)) {
                     submit();
                 }
             }

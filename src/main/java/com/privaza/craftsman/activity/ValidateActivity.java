@@ -44,11 +44,11 @@ public class ValidateActivity extends MyActivity {
     @Override
     protected void initField() {
         super.initField();
-        //提交邀请码
+        //提交激活码
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkInvite();
+                checkActivationCode();
 
             }
         });
@@ -73,7 +73,7 @@ public class ValidateActivity extends MyActivity {
     }
 
     //验证激活码
-    private void checkInvite() {
+    private void checkActivationCode() {
         if (verificationCode.getText().length() == 0) {
             Toast.makeText(context, "请输入激活码", Toast.LENGTH_SHORT).show();
         } else {
