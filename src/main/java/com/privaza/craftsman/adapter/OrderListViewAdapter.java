@@ -132,7 +132,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 				params.put("id", list.get(position).getID());
 				Log.e("tag", list.get(position).getID());
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post(context, MethodConst.URL + MethodConst.ORDER_RECIEVE, params, new AsyncHttpResponseHandler() {
+				client.post(context, MethodConst.URL + MethodConst.ORDER_RECEIVE, params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

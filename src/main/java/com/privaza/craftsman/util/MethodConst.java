@@ -77,7 +77,7 @@ public class MethodConst {
 	//订单
 	public static final String ORDER_LIST = "/order/list.do";
 	
-	public static final String ORDER_RECIEVE = "/order/receive.do";
+	public static final String ORDER_RECEIVE = "/order/receive.do";
 
 	/**
 	 * 上传图片
@@ -113,7 +113,7 @@ public class MethodConst {
 	public static final String GET_VERIFICATION_CODE = "/mobile/vcode.json";
 
 	//验证这证码是否正确
-	public static final String LOGIN_CHECk_VERIFICATION_CODE = "/service/vcode/check";
+	public static final String LOGIN_CHECK_VERIFICATION_CODE = "/service/vcode/check";
 
 	//获取隶属机构关系列表
 	public static final String SYSORG_SON_LIST = "/sysorg/sonlist.do";
