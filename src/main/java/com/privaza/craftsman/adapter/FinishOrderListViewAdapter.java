@@ -61,7 +61,7 @@ public class FinishOrderListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
+        final ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.finish_order_list_view_item, null);
@@ -107,16 +107,15 @@ public class FinishOrderListViewAdapter extends BaseAdapter {
         }
 
         //设置评论
-        final ViewHolder holder = viewHolder;
-        holder.commentLayout.setVisibility(View.GONE);
-        holder.comment.setOnClickListener(new View.OnClickListener() {
+        viewHolder.commentLayout.setVisibility(View.GONE);
+        viewHolder.comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder.commentLayout.getVisibility() == View.GONE) {
-                    holder.commentLayout.setVisibility(View.VISIBLE);
+                if (viewHolder.commentLayout.getVisibility() == View.GONE) {
+                    viewHolder.commentLayout.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(context, "提交评论", Toast.LENGTH_SHORT).show();
-                    holder.commentLayout.setVisibility(View.GONE);
+                    viewHolder.commentLayout.setVisibility(View.GONE);
                 }
             }
         });
